@@ -11,8 +11,8 @@ public class Config {
 
     public static final String GOOGLE_SENDER_ID = "YOUR_GCM_SENDER_ID";		// Place here your Sender_ID provided by Google
 
-    public static final String BASE_GCM_SERVER = "https://www.recall-agency.example/?eID=ages_recall_webservice";
-    public static final String BASE_SERVER = "https://www.recall-agency.example/?eID=ages_recall_webservice";
+    public static final String BASE_GCM_SERVER = System.getProperty("recall.server", "https://www.recall-agency.example/?eID=ages_recall_webservice");
+    public static final String BASE_SERVER = System.getProperty("recall.server", "https://www.recall-agency.example/?eID=ages_recall_webservice");
     /**
      * Each action suffix begins with "&" because BASE_SERVER already carries a query string, so
      * the two are joined by plain concatenation.

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import at.ages.produktwarnung.BooleanSerializer;
+import at.ages.produktwarnung.Config;
 import at.ages.produktwarnung.OverviewActivity;
 import at.ages.produktwarnung.database.DatabaseHelper;
 import at.ages.produktwarnung.model.Category;
@@ -45,9 +46,9 @@ public class DataProvider {
 		}
 
 		String jsonData = outgoingObject.toString();
-		String strDownload = new HttpConnect(context).postJsonData("https://recall-service.example/?eID=recall_webservice&action=get_warnings", jsonData);
+		String strDownload = new HttpConnect(context).postJsonData(Config.BASE_SERVER + Config.SERVICE_GET_WARNINGS, jsonData);
 		Log.i(TAG, "JSon: " + jsonData);
-		Log.i(TAG, "Url: " + "https://recall-service.example/?eID=recall_webservice&action=get_warnings");
+		Log.i(TAG, "Url: " + Config.BASE_SERVER + Config.SERVICE_GET_WARNINGS);
 		Log.i(TAG, "Download warnings: " + strDownload);
 
 		// Null means no network, a status other than 200 or a read error; the method then returns
@@ -88,7 +89,7 @@ public class DataProvider {
 	 */
 	public boolean downloadCategories(Context context) {
 
-		String strDownload = new HttpConnect(context).postJsonData("https://recall-service.example/?eID=recall_webservice&action=get_categories", null);
+		String strDownload = new HttpConnect(context).postJsonData(Config.BASE_SERVER + Config.SERVICE_GET_CATEGORIES, null);
 		Log.i(TAG, "Download categories: " + strDownload);
 		if (strDownload != null) {
 			Category[] categories = new Gson().fromJson(strDownload, Category[].class);
