@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -38,13 +37,15 @@ public class StartApp {
 	}
 
 	/** Idles the main looper until the refresh spinner stops, for at most 20 seconds. */
-	static void awaitRefresh(Activity activity) {
+	static void awaitRefresh(Activity activity) throws InterruptedException {
 		CustomSwipeRefreshLayout layout = activity.findViewById(R.id.swipeRefresh);
-		long end = SystemClock.uptimeMillis() + 20000;
-		do {
+		for (int i = 0; i < 2000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Thread.yield();
-		} while (layout.isRefreshing() && SystemClock.uptimeMillis() < end);
+			if (!layout.isRefreshing()) {
+				return;
+			}
+			Thread.sleep(10);
+		}
 	}
 
 	/** The text of each grid cell: name | category, kind | date | best-before | batch number. */

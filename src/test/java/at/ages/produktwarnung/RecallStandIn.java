@@ -1,0 +1,58 @@
+package at.ages.produktwarnung;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.net.URI;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import recall.RecallServer;
+
+/** Starts the recall stand-in on the port that recall.server names, on a copy of its sample data. */
+class RecallStandIn {
+
+	final Path data;
+	final RecallServer server;
+
+	RecallStandIn() throws IOException {
+		data = Files.createTempDirectory("recall");
+		Path sample = Paths.get("stubs/recall/data");
+		try (Stream<Path> files = Files.walk(sample)) {
+			for (Path file : (Iterable<Path>) files::iterator) {
+				Files.copy(file, data.resolve(sample.relativize(file).toString()), StandardCopyOption.REPLACE_EXISTING);
+			}
+		}
+		server = new RecallServer(URI.create(Config.BASE_SERVER).getPort(), data);
+	}
+
+	/** Starts the launcher activity as the phone does and waits for its first refresh. */
+	static Activity launch() throws InterruptedException {
+		Context context = RuntimeEnvironment.getApplication();
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		Activity activity = Robolectric.buildActivity(OverviewActivity.class, launch).setup().get();
+		StartApp.awaitRefresh(activity);
+		return activity;
+	}
+
+	/** Idles the main looper until the condition holds, for at most about 10 seconds. */
+	static boolean await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		return condition.getAsBoolean();
+	}
+}
