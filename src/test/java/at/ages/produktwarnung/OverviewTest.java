@@ -9,13 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -63,10 +61,7 @@ public class OverviewTest {
 
 		GridView grid = activity.findViewById(R.id.grid);
 		View cell = grid.getAdapter().getView(0, null, grid);
-		ImageView image = cell.findViewById(R.id.image);
-		Drawable placeholder = image.getDrawable();
-		assertTrue(RecallStandIn.await(() -> image.getDrawable() != placeholder));
-		assertEquals(32, image.getDrawable().getIntrinsicWidth());
+		assertTrue(RecallStandIn.awaitServedImage(cell.findViewById(R.id.image)));
 	}
 
 	@Test

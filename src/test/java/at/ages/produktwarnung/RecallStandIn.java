@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import java.io.IOException;
 import java.net.URI;
@@ -45,6 +46,11 @@ class RecallStandIn {
 		Activity activity = Robolectric.buildActivity(OverviewActivity.class, launch).setup().get();
 		StartApp.awaitRefresh(activity);
 		return activity;
+	}
+
+	/** Waits until the view shows a sample image (32 pixels wide; the placeholder has 64). */
+	static boolean awaitServedImage(ImageView image) throws InterruptedException {
+		return await(() -> image.getDrawable() != null && image.getDrawable().getIntrinsicWidth() == 32);
 	}
 
 	/** Idles the main looper until the condition holds, for at most about 10 seconds. */
