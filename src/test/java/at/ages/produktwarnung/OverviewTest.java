@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,9 +17,7 @@ import android.widget.GridView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import at.ages.produktwarnung.database.DatabaseHelper;
 import at.ages.produktwarnung.model.Item;
@@ -91,22 +88,12 @@ public class OverviewTest {
 		db.addItem(new Item(1, 9999L, "Alt", 1, "", 1700000000L, 0L, "", "", "", "", false, "", 0, "", "", ""));
 
 		assertTrue(dataProvider.downloadWarningsSince(context, 1765000000L));
-		assertEquals(Arrays.asList(5003L, 5002L, 9999L), uids(db));
+		assertEquals(Arrays.asList(5003L, 5002L, 9999L), RecallStandIn.uids(db.getItems()));
 
 		assertTrue(dataProvider.downloadWarningsSince(context, null));
-		assertEquals(Arrays.asList(5003L, 5002L, 5001L), uids(db));
+		assertEquals(Arrays.asList(5003L, 5002L, 5001L), RecallStandIn.uids(db.getItems()));
 		assertNull(db.getItem(5004));
 		db.closeDB();
-	}
-
-	private static List<Long> uids(DatabaseHelper db) {
-		List<Long> uids = new ArrayList<>();
-		Cursor cursor = db.getItems();
-		for (boolean row = cursor.moveToFirst(); row; row = cursor.moveToNext()) {
-			uids.add(cursor.getLong(0));
-		}
-		cursor.close();
-		return uids;
 	}
 
 	private static void pullDown(Activity activity) throws InterruptedException {

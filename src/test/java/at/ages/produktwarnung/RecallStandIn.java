@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -14,6 +15,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -46,6 +49,16 @@ class RecallStandIn {
 		Activity activity = Robolectric.buildActivity(OverviewActivity.class, launch).setup().get();
 		StartApp.awaitRefresh(activity);
 		return activity;
+	}
+
+	/** The _id of each row, in order; closes the cursor. */
+	static List<Long> uids(Cursor cursor) {
+		List<Long> uids = new ArrayList<>();
+		for (boolean row = cursor.moveToFirst(); row; row = cursor.moveToNext()) {
+			uids.add(cursor.getLong(0));
+		}
+		cursor.close();
+		return uids;
 	}
 
 	/** Waits until the view shows a sample image (32 pixels wide; the placeholder has 64). */
