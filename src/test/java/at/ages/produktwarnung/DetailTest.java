@@ -46,7 +46,7 @@ public class DetailTest {
 
 	/** Taps the overview cell of the recall 5001 and opens the screen that the tap starts. */
 	private static ActivityController<DetailActivity> openRecallFromOverview() throws Exception {
-		Activity overview = RecallStandIn.launch();
+		Activity overview = StartApp.launch();
 		GridView grid = overview.findViewById(R.id.grid);
 		grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, grid.getAdapter().getItemId(2));
 		Intent tap = shadowOf(overview).getNextStartedActivity();

@@ -66,7 +66,7 @@ public class FilterTest {
 	@Test
 	public void choicesRoundTripBetweenOverviewAndFilter() throws Exception {
 		RecallStandIn standIn = new RecallStandIn();
-		Activity overview = RecallStandIn.launch();
+		Activity overview = StartApp.launch();
 		standIn.server.stop();
 
 		Intent open = openFilter(overview);

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -48,7 +46,7 @@ public class OverviewTest {
 
 	@Test
 	public void launcherShowsWarningsNewestFirstWithTheirImages() throws Exception {
-		Activity activity = RecallStandIn.launch();
+		Activity activity = StartApp.launch();
 
 		assertEquals(Arrays.asList(
 				"Wasserkocher WK-17 | Elektrogeräte, Sicherheitsinformation | 11.12.2025 | Mindesthaltbarkeit: nicht zutreffend | Charge: WK17-2025-09",
@@ -63,7 +61,7 @@ public class OverviewTest {
 
 	@Test
 	public void pullDownAddsNewWarningsAndKeepsThemWhenServerIsGone() throws Exception {
-		Activity activity = RecallStandIn.launch();
+		Activity activity = StartApp.launch();
 		assertNotNull(DataProvider.getLastWarningDate(activity));
 		long now = System.currentTimeMillis() / 1000L;
 		Files.writeString(standIn.data.resolve("warnings/5005.json"), new String(

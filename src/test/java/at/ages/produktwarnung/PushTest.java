@@ -27,12 +27,12 @@ public class PushTest {
 	public void firstStartRegistersTheTokenAndSecondStartDoesNot() throws Exception {
 		RecallStandIn standIn = new RecallStandIn();
 		try {
-			RecallStandIn.launch();
+			StartApp.launch();
 			assertTrue(RecallStandIn.await(() -> standIn.server.registeredTokens.size() == 1));
 			String token = new FirebaseTokenManager(RuntimeEnvironment.getApplication()).getStoredRegistrationId();
 			assertEquals(token, standIn.server.registeredTokens.get(0));
 
-			RecallStandIn.launch();
+			StartApp.launch();
 			assertEquals(1, ShadowLog.getLogsForTag("FirebaseTokenManager").stream()
 					.filter(log -> log.msg.startsWith("Starting Firebase token registration")).count());
 		} finally {

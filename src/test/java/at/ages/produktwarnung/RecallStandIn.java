@@ -2,9 +2,6 @@ package at.ages.produktwarnung;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -19,9 +16,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import recall.RecallServer;
 
@@ -40,15 +34,6 @@ class RecallStandIn {
 			}
 		}
 		server = new RecallServer(URI.create(Config.BASE_SERVER).getPort(), data);
-	}
-
-	/** Starts the launcher activity as the phone does and waits for its first refresh. */
-	static Activity launch() throws InterruptedException {
-		Context context = RuntimeEnvironment.getApplication();
-		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		Activity activity = Robolectric.buildActivity(OverviewActivity.class, launch).setup().get();
-		StartApp.awaitRefresh(activity);
-		return activity;
 	}
 
 	/** The _id of each row, in order; closes the cursor. */

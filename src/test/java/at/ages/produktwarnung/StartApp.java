@@ -26,14 +26,19 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		for (String cell : cells(launch())) {
+			System.out.println(cell);
+		}
+	}
+
+	/** Starts the manifest's launcher activity as the phone does and waits for its first refresh. */
+	static Activity launch() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Activity activity = Robolectric.buildActivity(
 				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
 		awaitRefresh(activity);
-		for (String cell : cells(activity)) {
-			System.out.println(cell);
-		}
+		return activity;
 	}
 
 	/** Idles the main looper until the refresh spinner stops, for at most 20 seconds. */
