@@ -17,8 +17,7 @@ import android.widget.TextView;
 import at.ages.produktwarnung.database.DatabaseHelper;
 import at.ages.produktwarnung.model.Item;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 
-	private RecallStandIn standIn;
-
-	@Before
-	public void startStandIn() throws Exception {
-		standIn = new RecallStandIn();
-	}
-
-	@After
-	public void stopStandIn() {
-		standIn.server.stop();
-	}
+	@Rule
+	public final RecallStandIn standIn = new RecallStandIn();
 
 	/** Taps the overview cell of the recall 5001 and opens the screen that the tap starts. */
 	private static ActivityController<DetailActivity> openRecallFromOverview() throws Exception {

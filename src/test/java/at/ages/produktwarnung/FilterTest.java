@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,9 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterTest {
+
+	@Rule
+	public final RecallStandIn standIn = new RecallStandIn();
 
 	/** Each row as "name:checked", then the warning and recall toggles as orange or gray. */
 	private static List<String> screen(FilterActivity filter) {
@@ -65,7 +69,6 @@ public class FilterTest {
 
 	@Test
 	public void choicesRoundTripBetweenOverviewAndFilter() throws Exception {
-		RecallStandIn standIn = new RecallStandIn();
 		Activity overview = StartApp.launch();
 		standIn.server.stop();
 

@@ -21,8 +21,7 @@ import at.ages.produktwarnung.database.DatabaseHelper;
 import at.ages.produktwarnung.model.Item;
 import at.ages.produktwarnung.network.DataProvider;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,17 +31,8 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class OverviewTest {
 
-	private RecallStandIn standIn;
-
-	@Before
-	public void startStandIn() throws Exception {
-		standIn = new RecallStandIn();
-	}
-
-	@After
-	public void stopStandIn() {
-		standIn.server.stop();
-	}
+	@Rule
+	public final RecallStandIn standIn = new RecallStandIn();
 
 	@Test
 	public void launcherShowsWarningsNewestFirstWithTheirImages() throws Exception {

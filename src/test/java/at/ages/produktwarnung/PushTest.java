@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 
 import at.ages.produktwarnung.fcm.FirebaseTokenManager;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,21 +24,19 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
+	@Rule
+	public final RecallStandIn standIn = new RecallStandIn();
+
 	@Test
 	public void firstStartRegistersTheTokenAndSecondStartDoesNot() throws Exception {
-		RecallStandIn standIn = new RecallStandIn();
-		try {
-			StartApp.launch();
-			assertTrue(RecallStandIn.await(() -> standIn.server.registeredTokens.size() == 1));
-			String token = new FirebaseTokenManager(RuntimeEnvironment.getApplication()).getStoredRegistrationId();
-			assertEquals(token, standIn.server.registeredTokens.get(0));
+		StartApp.launch();
+		assertTrue(RecallStandIn.await(() -> standIn.server.registeredTokens.size() == 1));
+		String token = new FirebaseTokenManager(RuntimeEnvironment.getApplication()).getStoredRegistrationId();
+		assertEquals(token, standIn.server.registeredTokens.get(0));
 
-			StartApp.launch();
-			assertEquals(1, ShadowLog.getLogsForTag("FirebaseTokenManager").stream()
-					.filter(log -> log.msg.startsWith("Starting Firebase token registration")).count());
-		} finally {
-			standIn.server.stop();
-		}
+		StartApp.launch();
+		assertEquals(1, ShadowLog.getLogsForTag("FirebaseTokenManager").stream()
+				.filter(log -> log.msg.startsWith("Starting Firebase token registration")).count());
 	}
 
 	@Test

@@ -17,15 +17,18 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import org.junit.rules.ExternalResource;
+
 import recall.RecallServer;
 
 /** Starts the recall stand-in on the port that recall.server names, on a copy of its sample data. */
-class RecallStandIn {
+class RecallStandIn extends ExternalResource {
 
-	final Path data;
-	final RecallServer server;
+	Path data;
+	RecallServer server;
 
-	RecallStandIn() throws IOException {
+	@Override
+	protected void before() throws IOException {
 		data = Files.createTempDirectory("recall");
 		Path sample = Paths.get("stubs/recall/data");
 		try (Stream<Path> files = Files.walk(sample)) {
@@ -34,6 +37,11 @@ class RecallStandIn {
 			}
 		}
 		server = new RecallServer(URI.create(Config.BASE_SERVER).getPort(), data);
+	}
+
+	@Override
+	protected void after() {
+		server.stop();
 	}
 
 	/** The _id of each row, in order; closes the cursor. */
