@@ -1,14 +1,14 @@
 package at.ages.produktwarnung;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,22 +41,16 @@ public class StartApp {
 		return activity;
 	}
 
-	/** Idles the main looper until the refresh spinner stops, for at most 20 seconds. */
+	/** Idles the main looper until the refresh spinner stops, for at most about 10 seconds. */
 	static void awaitRefresh(Activity activity) throws InterruptedException {
 		CustomSwipeRefreshLayout layout = activity.findViewById(R.id.swipeRefresh);
-		for (int i = 0; i < 2000; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (!layout.isRefreshing()) {
-				return;
-			}
-			Thread.sleep(10);
-		}
+		RecallStandIn.await(() -> !layout.isRefreshing());
 	}
 
 	/** The text of each grid cell: name | category, kind | date | best-before | batch number. */
-	static java.util.List<String> cells(Activity activity) {
+	static List<String> cells(Activity activity) {
 		GridView grid = activity.findViewById(R.id.grid);
-		java.util.List<String> cells = new java.util.ArrayList<>();
+		List<String> cells = new ArrayList<>();
 		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
 			View cell = grid.getAdapter().getView(i, null, grid);
 			StringBuilder line = new StringBuilder();
