@@ -127,6 +127,7 @@ public class DetailActivity extends Activity {
 	
 			name = item.getName();
 			((TextView) findViewById(R.id.name)).setText(name);
+			setShareIntent(getDefaultShareIntent());
 	
 	
 			// This dialog opens when the image is tapped or when the saved state says it was
@@ -215,7 +216,7 @@ public class DetailActivity extends Activity {
 	
 			String batchnrstr = "";
 			batchnrstr = item.getBatchnumber();
-			if (batchnrstr.isEmpty()){
+			if (batchnrstr == null || batchnrstr.isEmpty()){
 				batchnrstr = "-";
 			}
 			((TextView) findViewById(R.id.batchnumber)).setText(batchnrstr);
@@ -359,7 +360,7 @@ public class DetailActivity extends Activity {
 	}
 
 	/**
-	 * name stays null until configureViews has found the item.
+	 * name stays null until configureViews has found the item, which then sets this intent again.
 	 */
 	private Intent getDefaultShareIntent() {
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);

@@ -135,7 +135,7 @@ public class ItemAdapter extends CursorAdapter {
 
 		}
         
-        if(batchnumberstr.isEmpty())batchnumberstr = "-";
+        if(batchnumberstr == null || batchnumberstr.isEmpty())batchnumberstr = "-";
         ((TextView) view.findViewById(R.id.batchnumber)).setText(context.getString((R.string.label_batchnumber)) + ": " + batchnumberstr);
         
         Drawable d = context.getResources().getDrawable(R.drawable.image_placeholder);

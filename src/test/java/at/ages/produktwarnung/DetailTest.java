@@ -72,6 +72,7 @@ public class DetailTest {
 	public void idNotStoredIsDownloadedAndUnknownIdIsReported() throws Exception {
 		DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, detailIntent(5002)).setup().get();
 		assertTrue(RecallStandIn.await(() -> text(detail, R.id.name).equals("Holzrassel Bärli")));
+		assertEquals("-", text(detail, R.id.batchnumber)); // sent without a batch number
 
 		Robolectric.buildActivity(DetailActivity.class, detailIntent(777)).setup();
 		assertTrue(RecallStandIn.await(() -> "Eintrag nicht gefunden".equals(ShadowToast.getTextOfLatestToast())));

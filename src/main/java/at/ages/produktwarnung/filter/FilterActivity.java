@@ -101,6 +101,7 @@ public class FilterActivity extends ListActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		adapter.getCursor().close();
 		db.closeDB();
 	}
 	
