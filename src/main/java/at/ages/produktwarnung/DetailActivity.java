@@ -136,7 +136,7 @@ public class DetailActivity extends Activity {
 			fullscreenImageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			fullscreenImageDialog.setCancelable(true);
 			fullscreenImageDialog.setContentView(R.layout.fullscreen_image);
-			ImageView fullscreenImage = (ImageView) fullscreenImageDialog.findViewById(R.id.fullscreenImage);
+			ImageView fullscreenImage = fullscreenImageDialog.findViewById(R.id.fullscreenImage);
 			ImageLoader.getInstance().displayImage(Config.BASE_SERVER + Config.SERVICE_GET_IMAGE_BY_ID + "&id=" + item.getImage(), fullscreenImage);
 	
 			fullscreenImage.setOnClickListener(new View.OnClickListener() {
@@ -154,7 +154,7 @@ public class DetailActivity extends Activity {
 			}
 			
 	
-			ImageView image = (ImageView) findViewById(R.id.image);
+			ImageView image = findViewById(R.id.image);
 			image.setImageDrawable(getResources().getDrawable(R.drawable.image_placeholder));
 			ImageLoader.getInstance().displayImage(Config.BASE_SERVER + Config.SERVICE_GET_IMAGE_BY_ID + "&id=" + item.getImage(), image);
 	

@@ -142,7 +142,7 @@ public class ItemAdapter extends CursorAdapter {
         // An alpha of 75 out of 255 dims the placeholder to about 29% opacity until the real image
         // loads.
         d.setAlpha(75);
-		ImageView image = (ImageView)view.findViewById(R.id.image);
+		ImageView image = view.findViewById(R.id.image);
         image.setImageDrawable(d);
 	    // The image id comes from the "image" column and is 0 if that column could not be read.
 	    ImageLoader.getInstance().displayImage(Config.BASE_SERVER + Config.SERVICE_GET_IMAGE_BY_ID + "&id=" + imgurl, image);

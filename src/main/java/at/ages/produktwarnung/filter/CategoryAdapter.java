@@ -36,10 +36,10 @@ public class CategoryAdapter extends CursorAdapter {
 		{
 			String ID = cursor.getString(cursor.getColumnIndex("_id"));
 			
-			TextView idLabel = ((TextView) view.findViewById(R.id.categoryID));
+			TextView idLabel = view.findViewById(R.id.categoryID);
 			idLabel.setText(ID);
 			
-			TextView textLabel = ((TextView) view.findViewById(R.id.category));
+			TextView textLabel = view.findViewById(R.id.category);
 			String text = cursor.getString(cursor.getColumnIndex("cname"));
 			textLabel.setText(text);
 			
@@ -54,7 +54,7 @@ public class CategoryAdapter extends CursorAdapter {
 				checked = true;
 			}
 			
-			CheckBox box = (CheckBox) view.findViewById(R.id.checkBox);
+			CheckBox box = view.findViewById(R.id.checkBox);
 			
 			box.setChecked(checked);
 		}

@@ -63,11 +63,11 @@ public class FilterActivity extends ListActivity {
 		}
 		
 		ImageView img;
-		img = (ImageView) findViewById(R.id.warningImage);
+		img = findViewById(R.id.warningImage);
 		img.setColorFilter(getColorIdOfValue(filterSettings
 				.isWarningsSelected()));
 		
-		img = (ImageView) findViewById(R.id.callbackImage);
+		img = findViewById(R.id.callbackImage);
 		img.setColorFilter(getColorIdOfValue(filterSettings
 				.isCallbacksSelected()));
 		
@@ -134,7 +134,7 @@ public class FilterActivity extends ListActivity {
 				+ ((TextView) v.findViewById(R.id.category)).getText();
 		Log.d(TAG, name + " clicked");
 		
-		CheckBox box = (CheckBox) v.findViewById(R.id.checkBox);
+		CheckBox box = v.findViewById(R.id.checkBox);
 		box.setChecked(!box.isChecked());
 		
 		filterSettings.setCategoryValue(ID, box.isChecked());
@@ -183,11 +183,11 @@ public class FilterActivity extends ListActivity {
 		adapter.notifyDataSetChanged();
 		
 		ImageView img;
-		img = (ImageView) findViewById(R.id.warningImage);
+		img = findViewById(R.id.warningImage);
 		img.setColorFilter(getColorIdOfValue(filterSettings
 				.isWarningsSelected()));
 		
-		img = (ImageView) findViewById(R.id.callbackImage);
+		img = findViewById(R.id.callbackImage);
 		img.setColorFilter(getColorIdOfValue(filterSettings
 				.isCallbacksSelected()));
 	}
