@@ -63,11 +63,11 @@ public class ItemAdapter extends CursorAdapter {
         try {
 	        int ttype = cursor.getInt(cursor.getColumnIndex("type"));
 	        if(ttype == 0){
-		        type = context.getString((R.string.label_callback));
+		        type = context.getString(R.string.label_callback);
 	        }else if(ttype == 1){
-	        	type = context.getString((R.string.label_warning));
+	        	type = context.getString(R.string.label_warning);
 	        }else{
-	        	type = context.getString((R.string.label_securityinfo));
+	        	type = context.getString(R.string.label_securityinfo);
 	        }
 		} catch (Exception e) {
 
@@ -125,7 +125,7 @@ public class ItemAdapter extends CursorAdapter {
 				bestbeforestr = "-";
 			}
 		}
-        ((TextView) view.findViewById(R.id.bestbefore)).setText(context.getString((R.string.label_bestBefore)) + ": " + bestbeforestr);
+        ((TextView) view.findViewById(R.id.bestbefore)).setText(context.getString(R.string.label_bestBefore) + ": " + bestbeforestr);
         
         
         String batchnumberstr = "";
@@ -136,7 +136,7 @@ public class ItemAdapter extends CursorAdapter {
 		}
         
         if(batchnumberstr == null || batchnumberstr.isEmpty())batchnumberstr = "-";
-        ((TextView) view.findViewById(R.id.batchnumber)).setText(context.getString((R.string.label_batchnumber)) + ": " + batchnumberstr);
+        ((TextView) view.findViewById(R.id.batchnumber)).setText(context.getString(R.string.label_batchnumber) + ": " + batchnumberstr);
         
         Drawable d = context.getResources().getDrawable(R.drawable.image_placeholder);
         // An alpha of 75 out of 255 dims the placeholder to about 29% opacity until the real image

@@ -294,7 +294,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             do {
 		Category ct = new Category();
 		ct.setId(c.getInt(c.getColumnIndex(KEY_UID)));
-		ct.setName((c.getString(c.getColumnIndex(KEY_CATNAME))));
+		ct.setName(c.getString(c.getColumnIndex(KEY_CATNAME)));
  
                 // adding to categories list
 		categories.add(ct);
