@@ -394,7 +394,7 @@ public class DetailActivity extends Activity {
 			// The && short-circuits: warnings are fetched only if the categories download
 			// succeeded, and only warnings newer than the last stored warning date. On failure the
 			// views stay empty.
-			success = dp.downloadCategories(getApplicationContext()) && new DataProvider().downloadWarningsSince(getApplicationContext(), DataProvider.getLastWarningDate(getApplicationContext()));
+			success = dp.downloadCategories(getApplicationContext()) && dp.downloadWarningsSince(getApplicationContext(), DataProvider.getLastWarningDate(getApplicationContext()));
 
 			if(success){
 				// configureViews touches views, so it is posted to the UI thread.

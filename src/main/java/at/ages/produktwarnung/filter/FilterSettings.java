@@ -69,7 +69,7 @@ public class FilterSettings implements Parcelable {
 		
 		for (Map.Entry<String, Boolean> entry : selectedCategories.entrySet()) {
 			if (entry.getValue() == true) {
-				retval.add(entry.getKey().toString());
+				retval.add(entry.getKey());
 			}
 		}
 		
